@@ -1,0 +1,6 @@
+package jetbrains.jetpass.api.settings;
+
+public interface BackupSettings {
+    interface Status {
+    }
+}
