@@ -1,0 +1,16 @@
+// Stand-in for the IntelliJ platform pair of two values.
+package com.intellij.openapi.util;
+
+public class Pair<A, B> {
+  private final A myFirst;
+  private final B mySecond;
+
+  public Pair(A first, B second) {
+    myFirst = first;
+    mySecond = second;
+  }
+
+  public A getFirst() {
+    return myFirst;
+  }
+}
