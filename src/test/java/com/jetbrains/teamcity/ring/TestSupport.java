@@ -7,13 +7,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
-import java.lang.reflect.Proxy;
 import java.util.Properties;
 
-import javax.servlet.http.HttpServletRequest;
-
 /**
- * What the tests share: the plug-in's settings, Hub's JSON and the request of the web container.
+ * What the tests share: the plug-in's settings and Hub's JSON.
  */
 public class TestSupport {
   public static final String SERVICE_ID = "teamcity";
@@ -38,11 +35,4 @@ public class TestSupport {
     return new ObjectMapper().registerModule(new JaxbAnnotationModule()).readValue(json.replace('\'', '"'), type);
   }
 
-  /** A request of which nothing is read. */
-  public static HttpServletRequest request() {
-    return (HttpServletRequest) Proxy.newProxyInstance(TestSupport.class.getClassLoader(), new Class<?>[] {HttpServletRequest.class},
-                                                       (proxy, method, args) -> {
-                                                         throw new UnsupportedOperationException(method.getName());
-                                                       });
-  }
 }

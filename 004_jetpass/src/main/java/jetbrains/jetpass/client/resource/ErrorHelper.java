@@ -16,14 +16,15 @@ public class ErrorHelper {
 
   /**
    * Starts from the HTTP status line and the exception message. It switches to the body's
-   * ErrorJSON only if reading it succeeds; any Throwable keeps the status-based error.
+   * ErrorJSON only if reading it gives one; an empty body or any Throwable keeps the status-based
+   * error.
    */
   public static Error readError(WebApplicationException ex) {
     final Response response = ex.getResponse();
     Error error = new BasicAPIError(response.getStatusInfo(), ex.getMessage());
     try {
       final ErrorJSON json = response.readEntity(ErrorJSON.class);
-      error = new JSONAPIError(json);
+      if (json != null) error = new JSONAPIError(json);
     } catch (Throwable ignore) {}
 
     return error;

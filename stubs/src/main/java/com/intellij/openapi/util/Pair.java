@@ -3,11 +3,9 @@ package com.intellij.openapi.util;
 
 public class Pair<A, B> {
   private final A myFirst;
-  private final B mySecond;
 
   public Pair(A first, B second) {
     myFirst = first;
-    mySecond = second;
   }
 
   public A getFirst() {

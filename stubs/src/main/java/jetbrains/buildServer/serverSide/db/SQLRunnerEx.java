@@ -4,12 +4,12 @@ package jetbrains.buildServer.serverSide.db;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import jetbrains.buildServer.serverSide.db.queries.GenericQuery;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class SQLRunnerEx {
   private final String myJdbcUrl;
@@ -18,23 +18,19 @@ public class SQLRunnerEx {
     myJdbcUrl = jdbcUrl;
   }
 
-  public <T> T runQuery(@NotNull String sql, @NotNull Object[] params, @NotNull GenericQuery.ResultSetProcessor<T> processor) {
+  /** Runs the statement; the processor, when given, reads its result set. */
+  public <T> T runQuery(@NotNull String sql, @NotNull Object[] params, @Nullable GenericQuery.ResultSetProcessor<T> processor) {
     try (Connection connection = DriverManager.getConnection(myJdbcUrl);
-         PreparedStatement statement = prepare(connection, sql, params);
-         ResultSet rs = statement.executeQuery()) {
-      return processor.process(rs);
+         PreparedStatement statement = prepare(connection, sql, params)) {
+      statement.execute();
+      return processor == null ? null : processor.process(statement.getResultSet());
     } catch (SQLException e) {
-      throw new IllegalStateException("Query failed: " + sql, e);
+      throw new IllegalStateException("SQL failed: " + sql, e);
     }
   }
 
   public void runUpdate(@NotNull String sql, @NotNull Object... params) {
-    try (Connection connection = DriverManager.getConnection(myJdbcUrl);
-         PreparedStatement statement = prepare(connection, sql, params)) {
-      statement.executeUpdate();
-    } catch (SQLException e) {
-      throw new IllegalStateException("Update failed: " + sql, e);
-    }
+    runQuery(sql, params, null);
   }
 
   @NotNull

@@ -20,10 +20,6 @@ public class ImportPhaseJSON {
     this.name = name;
   }
 
-  public String toString() {
-    return append(new StringBuilder()).toString();
-  }
-
   public StringBuilder append(StringBuilder builder) {
     builder.append('{');
     appendFields(builder, true);

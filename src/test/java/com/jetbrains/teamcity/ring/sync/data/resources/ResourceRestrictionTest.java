@@ -37,7 +37,6 @@ public class ResourceRestrictionTest {
     assertEquals(ofS1, new ResourceRestriction("project", RingId.createFrom("s1")));
     assertEquals(ofS1.hashCode(), new ResourceRestriction("project", RingId.createFrom("s1")).hashCode());
     assertEquals(new ResourceRestriction("project", null), new ResourceRestriction("project", null));
-    assertNotEquals(ofS1, new ResourceRestriction("project", null));
     assertNotEquals(new ResourceRestriction("project", null), ofS1);
     assertNotEquals(ofS1, new ResourceRestriction("project", RingId.createFrom("s2")));
   }

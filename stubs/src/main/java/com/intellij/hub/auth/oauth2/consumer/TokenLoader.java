@@ -12,13 +12,11 @@ public interface TokenLoader {
 
   class TokenData {
     private final String accessToken;
-    private final String refreshToken;
     private final long expires;
 
-    /** expires is the moment the access token expires, in milliseconds since the epoch. */
+    /** expires: when the access token expires, in ms since the epoch. Nothing here refreshes tokens. */
     public TokenData(@NotNull String accessToken, @Nullable String refreshToken, long expires) {
       this.accessToken = accessToken;
-      this.refreshToken = refreshToken;
       this.expires = expires;
     }
 

@@ -23,21 +23,6 @@ public abstract class ExportReport {
   @NotNull
   public abstract String getItemDescription();
 
-  @Nullable
-  public RingId getRingId() {
-    return myRingId;
-  }
-
-  @Nullable
-  public String getMessage() {
-    return myMessage;
-  }
-
-  @Nullable
-  public String getMessageType() {
-    return myMessageType;
-  }
-
   @Override
   public String toString() {
     return getItemDescription() + ": Hub id " + (myRingId == null ? "none" : myRingId.getId()) +

@@ -1,8 +1,9 @@
 package com.jetbrains.teamcity.ring.web.settings.export.factories;
 
-import com.jetbrains.teamcity.ring.TestSupport;
 import com.jetbrains.teamcity.ring.sync.accounts.export.UserDetailsExporter;
 import com.jetbrains.teamcity.ring.web.settings.export.UserDetailsExporterFactoryRegistry;
+
+import example.HubExample;
 
 import java.util.Collections;
 
@@ -29,7 +30,7 @@ public class PasswordExporterFactoryTest {
     UserDetailsExporterFactoryRegistry registry = new UserDetailsExporterFactoryRegistry();
     PasswordExporterFactory factory = new PasswordExporterFactory(myRunner, registry);
     assertEquals(Collections.singletonList(factory), registry.getFactories());
-    UserDetailsExporter exporter = factory.createExporter(TestSupport.request(), new ActionErrors());
+    UserDetailsExporter exporter = factory.createExporter(HubExample.webRequest(), new ActionErrors());
 
     assertPassword(exporter, "salt:hash", "salt", "hash");
     assertPassword(exporter, "hash", null, "hash");
