@@ -1,15 +1,16 @@
-// Stand-in for TeamCity's server API: a user group on the server, with its stored properties.
+// Stand-in for TeamCity's server API: a user group on the server.
 package jetbrains.buildServer.groups;
 
 import java.util.Collection;
 import java.util.List;
 
+import jetbrains.buildServer.users.PropertyHolder;
 import jetbrains.buildServer.users.SUser;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface SUserGroup extends UserGroup {
+public interface SUserGroup extends UserGroup, PropertyHolder {
   @Nullable
   String getDescription();
 
@@ -26,10 +27,4 @@ public interface SUserGroup extends UserGroup {
 
   @NotNull
   List<UserGroup> getDirectSubgroups();
-
-  @Nullable
-  String getPropertyValue(@NotNull String key);
-
-  /** A null value removes the property. */
-  void setProperty(@NotNull String key, @Nullable String value);
 }

@@ -59,7 +59,7 @@ public class UserModel {
     return myAllUsersGroup;
   }
 
-  public static class InMemoryUser extends PropertyHolder implements SUser {
+  public static class InMemoryUser extends InMemoryPropertyHolder implements SUser {
     private final long myId;
     private final String myUsername;
     private final String myDescriptiveName;
@@ -85,7 +85,7 @@ public class UserModel {
     }
   }
 
-  public static class InMemoryUserGroup extends PropertyHolder implements UserGroupEx {
+  public static class InMemoryUserGroup extends InMemoryPropertyHolder implements UserGroupEx {
     private final String myKey;
     private final String myName;
     private final boolean myAllUsersGroup;
@@ -162,7 +162,7 @@ public class UserModel {
     }
   }
 
-  private abstract static class PropertyHolder {
+  private abstract static class InMemoryPropertyHolder implements PropertyHolder {
     private final Map<String, String> myProperties = new HashMap<>();
 
     @Nullable

@@ -9,6 +9,7 @@ import java.util.TreeSet;
 import javax.ws.rs.core.MediaType;
 
 import jetbrains.buildServer.groups.SUserGroup;
+import jetbrains.buildServer.users.PropertyHolder;
 import jetbrains.buildServer.users.SUser;
 import jetbrains.buildServer.users.UserModel;
 import jetbrains.jetpass.rest.dto.UserGroupJSON;
@@ -24,50 +25,14 @@ public class RingIdManager {
   @NotNull public static final String RING_ID_PROPERTY = "hub.id";
   @NotNull private static final String ALIAS_IDS_PROPERTY = "hub.aliasIds";
 
-  @NotNull private final UserModel myUserModel;
   @NotNull private final RingSettings mySettings;
-
-  @NotNull private final ItemRingIdManager<SUser> myUserRingIdManager = new ItemRingIdManager<SUser>() {
-    @NotNull
-    @Override
-    protected Iterable<SUser> getAllItems() {
-      return myUserModel.getAllUsers();
-    }
-
-    @Nullable
-    @Override
-    protected String getProperty(@NotNull SUser user, @NotNull String key) {
-      return user.getPropertyValue(key);
-    }
-
-    @Override
-    protected void setProperty(@NotNull SUser user, @NotNull String key, @Nullable String value) {
-      user.setProperty(key, value);
-    }
-  };
-
-  @NotNull private final ItemRingIdManager<SUserGroup> myUserGroupRingIdManager = new ItemRingIdManager<SUserGroup>() {
-    @NotNull
-    @Override
-    protected Iterable<SUserGroup> getAllItems() {
-      return myUserModel.getAllGroups();
-    }
-
-    @Nullable
-    @Override
-    protected String getProperty(@NotNull SUserGroup userGroup, @NotNull String key) {
-      return userGroup.getPropertyValue(key);
-    }
-
-    @Override
-    protected void setProperty(@NotNull SUserGroup userGroup, @NotNull String key, @Nullable String value) {
-      userGroup.setProperty(key, value);
-    }
-  };
+  @NotNull private final ItemRingIdManager<SUser> myUserRingIdManager;
+  @NotNull private final ItemRingIdManager<SUserGroup> myUserGroupRingIdManager;
 
   public RingIdManager(@NotNull UserModel userModel, @NotNull RingSettings settings) {
-    myUserModel = userModel;
     mySettings = settings;
+    myUserRingIdManager = new PropertyRingIdManager<SUser>(userModel.getAllUsers());
+    myUserGroupRingIdManager = new PropertyRingIdManager<SUserGroup>(userModel.getAllGroups());
   }
 
   @NotNull
@@ -100,23 +65,38 @@ public class RingIdManager {
   /**
    * The Hub ids of one kind of TeamCity item. One Hub id is held by one item at most.
    */
-  public abstract static class ItemRingIdManager<Item> {
-    @NotNull
-    protected abstract Iterable<? extends Item> getAllItems();
+  public interface ItemRingIdManager<Item> {
+    @Nullable
+    RingId getRingId(@NotNull Item item);
 
     @Nullable
-    protected abstract String getProperty(@NotNull Item item, @NotNull String key);
+    Item findItemByRingId(@NotNull RingId ringId);
 
-    protected abstract void setProperty(@NotNull Item item, @NotNull String key, @Nullable String value);
+    /** Returns false, and changes nothing, when another item holds the id. */
+    boolean updateItemRingId(@NotNull Item item, @NotNull RingId ringId);
+
+    void swapItems(@NotNull Item first, @NotNull Item second);
+
+    boolean areAliasesSame(@NotNull Item item, @NotNull Set<RingId> aliasIds);
+
+    void rememberAliases(@NotNull Item item, @NotNull Set<RingId> aliasIds);
+  }
+
+  private static class PropertyRingIdManager<Item extends PropertyHolder> implements ItemRingIdManager<Item> {
+    @NotNull private final Iterable<? extends Item> myItems;
+
+    private PropertyRingIdManager(@NotNull Iterable<? extends Item> items) {
+      myItems = items;
+    }
 
     @Nullable
     public RingId getRingId(@NotNull Item item) {
-      return RingId.createFrom(getProperty(item, RING_ID_PROPERTY));
+      return RingId.createFrom(item.getPropertyValue(RING_ID_PROPERTY));
     }
 
     @Nullable
     public Item findItemByRingId(@NotNull RingId ringId) {
-      for (Item item : getAllItems()) {
+      for (Item item : myItems) {
         if (ringId.equals(getRingId(item))) {
           return item;
         }
@@ -124,28 +104,27 @@ public class RingIdManager {
       return null;
     }
 
-    /** Returns false, and changes nothing, when another item holds the id. */
     public boolean updateItemRingId(@NotNull Item item, @NotNull RingId ringId) {
       Item holder = findItemByRingId(ringId);
       if (holder != null && holder != item) {
         return false;
       }
-      setProperty(item, RING_ID_PROPERTY, ringId.getId());
+      item.setProperty(RING_ID_PROPERTY, ringId.getId());
       return true;
     }
 
     public void swapItems(@NotNull Item first, @NotNull Item second) {
-      String firstRingId = getProperty(first, RING_ID_PROPERTY);
-      setProperty(first, RING_ID_PROPERTY, getProperty(second, RING_ID_PROPERTY));
-      setProperty(second, RING_ID_PROPERTY, firstRingId);
+      String firstRingId = first.getPropertyValue(RING_ID_PROPERTY);
+      first.setProperty(RING_ID_PROPERTY, second.getPropertyValue(RING_ID_PROPERTY));
+      second.setProperty(RING_ID_PROPERTY, firstRingId);
     }
 
     public boolean areAliasesSame(@NotNull Item item, @NotNull Set<RingId> aliasIds) {
-      return joinIds(aliasIds).equals(getProperty(item, ALIAS_IDS_PROPERTY));
+      return joinIds(aliasIds).equals(item.getPropertyValue(ALIAS_IDS_PROPERTY));
     }
 
     public void rememberAliases(@NotNull Item item, @NotNull Set<RingId> aliasIds) {
-      setProperty(item, ALIAS_IDS_PROPERTY, joinIds(aliasIds));
+      item.setProperty(ALIAS_IDS_PROPERTY, joinIds(aliasIds));
     }
 
     @NotNull
