@@ -72,7 +72,7 @@ public class RingLoginModule implements LoginModule {
     String password = new String(myPasswordCallback.getPassword());
 
     try {
-      RingSettingsEx ringSettings = (RingSettingsEx) extractRequiredOption("ringSettings", myOptions);
+      RingSettingsEx ringSettings = extractRequiredOption("ringSettings", myOptions);
       // Resource owner flow: Hub checks the login and password. The service id is both the client
       // id and the only requested scope.
       AccessToken token = ringSettings.getHubClient().getOAuthClient().resourceOwnerFlow()
@@ -93,7 +93,7 @@ public class RingLoginModule implements LoginModule {
       if (userRingId == null) {
         throw new InvalidTokenDataException("User id is null");
       }
-      ServerPrincipalCreator serverPrincipalCreator = (ServerPrincipalCreator) extractRequiredOption("serverPrincipalCreator", myOptions);
+      ServerPrincipalCreator serverPrincipalCreator = extractRequiredOption("serverPrincipalCreator", myOptions);
       // Only the first element of the creator's result is added. The principal goes in here, so
       // commit() has nothing left to do.
       mySubject.getPrincipals().add(serverPrincipalCreator.getServerPrincipal(myOptions, userRingId).getFirst());
@@ -143,7 +143,7 @@ public class RingLoginModule implements LoginModule {
     if (options == null) {
       throw new RuntimeException("Options are not set");
     }
-    // Unchecked cast. A value of the wrong type fails only at the caller's cast.
+    // Unchecked cast. A value of the wrong type fails only where the caller assigns it.
     T option = (T) options.get(key);
     if (option == null) {
       throw new RuntimeException(key + " option not found");
