@@ -5,22 +5,16 @@ import com.jetbrains.teamcity.ring.sync.accounts.RingIdManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import jetbrains.buildServer.groups.SUserGroup;
-import jetbrains.buildServer.users.SUser;
+import jetbrains.buildServer.users.PropertyHolder;
 import jetbrains.jetpass.rest.dto.DetailsJSON;
 import jetbrains.jetpass.rest.dto.UserJSON;
 
 import org.jetbrains.annotations.NotNull;
 
 public class ExportUtil {
-  /** A user is exported while it has no Hub id. */
-  public static boolean isToExport(@NotNull SUser user) {
-    return user.getPropertyValue(RingIdManager.RING_ID_PROPERTY) == null;
-  }
-
-  /** A group is exported while it has no Hub id. */
-  public static boolean isToExport(@NotNull SUserGroup userGroup) {
-    return userGroup.getPropertyValue(RingIdManager.RING_ID_PROPERTY) == null;
+  /** A user or group is exported while it has no Hub id. */
+  public static boolean isToExport(@NotNull PropertyHolder item) {
+    return item.getPropertyValue(RingIdManager.RING_ID_PROPERTY) == null;
   }
 
   /** Adds the details to the user's list of details. */
